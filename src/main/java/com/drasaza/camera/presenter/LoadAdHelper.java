@@ -126,12 +126,12 @@ public class LoadAdHelper {
     }
 
     private void initDowndad(String resource_path, final String newAppLoadingValue) {
-        // The extension is taken from the text after the first dot of the last path segment, e.g.
-        // ".../splash.jpg" gives "jpg" and "a.tar.gz" gives "tar". The segment must contain a dot,
-        // or split1[1] throws.
+        // The extension is the text after the last dot of the last path segment, e.g.
+        // ".../splash.jpg" gives "jpg" and "a.tar.gz" gives "gz"; a segment without a dot is taken
+        // whole.
         final String[] split = resource_path.split("/");
         String[] split1 = split[split.length - 1].split("\\.");
-        String houZhui = split1[1];
+        String houZhui = split1[split1.length - 1];
         // File is named after the cache key, e.g. key "123" gives "<splashDir>123.jpg", so each
         // resource version gets its own file.
         final File file = new File(LocalStorageUtils.getSplashDir() + newAppLoadingValue + "." + houZhui);
