@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.StringJoiner;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -21,18 +22,14 @@ public class LoadAdTest extends AppTestBase {
 
     /** A reply of category with one advert per "id,ver,path" (path under this server, or empty). */
     void adverts(String category, String... adverts) {
-        StringBuilder json = new StringBuilder();
+        StringJoiner json = new StringJoiner(",");
         for (String advert : adverts) {
             String[] a = advert.split(",", -1);
             String path = a[2].isEmpty() ? "" : server.url(a[2]).toString();
-            json.append(json.length() > 0 ? "," : "").append("{'resource_id':'" + a[0] + "','resource_ver':'" + a[1]
-                    + "','resource_path':'" + path + "','title':'Title " + a[0] + "'}");
+            json.add("{'resource_id':'" + a[0] + "','resource_ver':'" + a[1] + "','resource_path':'" + path
+                    + "','title':'Title " + a[0] + "'}");
         }
         reply(category, "{'code':2000,'list':[{'adverts':[" + json + "]}]}");
-    }
-
-    void file(String path, String body) {
-        replies.put(path, new MockResponse().setBody(body));
     }
 
     static String read(String path) throws Exception {
@@ -42,7 +39,7 @@ public class LoadAdTest extends AppTestBase {
     @Test
     public void splashAdIsDownloadedAndRecorded() throws Exception {
         adverts("app_loading", "7,2,/files/splash");
-        file("/files/splash", "SPLASH");
+        reply("/files/splash", "SPLASH");
         launch();
         waitFor(() -> "72".equals(pref("appLoading", "appLoadingKey")));
         assertEquals(LocalStorageUtils.getSplashDir() + "72.splash", pref("appLoading", "72"));
@@ -75,8 +72,8 @@ public class LoadAdTest extends AppTestBase {
     @Test
     public void bannersAreDownloadedSkippingAdvertsWithoutPath() throws Exception {
         adverts("app_banner", "21,1,/files/b1.png", "22,1,", "23,4,/files/b3.jpg");
-        file("/files/b1.png", "B1");
-        file("/files/b3.jpg", "B3");
+        reply("/files/b1.png", "B1");
+        reply("/files/b3.jpg", "B3");
         launch();
         waitFor(() -> pref("bannerFile", "bannerFileKey") != null);
         assertTrue(pref("bannerFile", "bannerFileKey").contains("\"resource_id\":\"22\""));
@@ -87,7 +84,7 @@ public class LoadAdTest extends AppTestBase {
     @Test
     public void failedBannerDownloadLeavesKeyUnwritten() throws Exception {
         adverts("app_banner", "21,1,/files/b1.png", "22,1,/files/missing.png");
-        file("/files/b1.png", "B1");
+        reply("/files/b1.png", "B1");
         launch();
         waitFor(() -> new File(LocalStorageUtils.getSplashDir() + "211.png").exists() && server.getRequestCount() == 6);
         runFor(500);
