@@ -42,9 +42,9 @@ public class GetFirmwareVerHelper {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // destory() may have cleared the view before the reply arrives; the late callback
-                // is then dropped. No message is available here, so the view gets null.
+                // is then dropped. Otherwise the view gets the error's message.
                 if(mView == null) return;
-                mView.GetFirmwareVerFailed(null);
+                mView.GetFirmwareVerFailed(e.getMessage());
             }
 
             @Override
