@@ -49,7 +49,7 @@ public class OkHttpUtils {
     }
 
     /**
-     * Writes the body of url to file, creating its folder, reporting progress in percent.
+     * Writes the body of url to file, whose folder must exist, reporting progress in percent.
      */
     public void download(String url, final File file, final OnDownloadListener listener) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -62,7 +62,6 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                    file.getParentFile().mkdirs();
                     long total = body.contentLength(), done = 0;
                     try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
