@@ -85,7 +85,7 @@ public class LoadAdHelper {
                                             // appLoadingKey is written only after a successful
                                             // download, so a failed download keeps the old key and
                                             // the next launch tries again.
-                                            initDowndad(listBean1.getResource_path(), newAppLoading);
+                                            initDownload(listBean1.getResource_path(), newAppLoading);
                                         } else {
                                             // No usable resource path: both cache entries are
                                             // cleared so the splash does not show a stale ad.
@@ -125,7 +125,7 @@ public class LoadAdHelper {
         });
     }
 
-    private void initDowndad(String resource_path, final String newAppLoadingValue) {
+    private void initDownload(String resource_path, final String newAppLoadingValue) {
         // The extension is the text after the last dot of the last path segment, e.g.
         // ".../splash.jpg" gives "jpg" and "a.tar.gz" gives "gz"; a segment without a dot is taken
         // whole.
