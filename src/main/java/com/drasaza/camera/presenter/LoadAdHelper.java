@@ -65,27 +65,27 @@ public class LoadAdHelper {
                         if (listBean != null && listBean.size() > 0) {
                             List<SplashGuideBean.ListBean.AdvertsBean> adList = listBean.get(0).getAdverts();
                             if (adList != null && adList.size() > 0) {
-                                SplashGuideBean.ListBean.AdvertsBean listBean1 = adList.get(0);
-                                if (listBean1 != null) {
+                                SplashGuideBean.ListBean.AdvertsBean advert = adList.get(0);
+                                if (advert != null) {
                                     // The whole response is cached before the version check, so
                                     // the stored JSON is always the latest even when no download
                                     // follows.
                                     SharedPreferUtils.writeApply(APPLOADING, APPLOADING, new Gson().toJson(response));
                                     String oldAppLoading = SharedPreferUtils.read(APPLOADING, "appLoadingKey", "");
-                                    String resource_ver = listBean1.getResource_ver();
+                                    String resource_ver = advert.getResource_ver();
                                     // Cache key is resource_id followed by resource_ver, e.g. id
                                     // "12" and ver "3" give "123". A new id or version changes the
                                     // key and triggers a new download.
-                                    String newAppLoading = listBean1.getResource_id() + resource_ver;
+                                    String newAppLoading = advert.getResource_id() + resource_ver;
                                     LogUtil.i("SplashActivity", "SPLASH_GUIDE appLoadingKey" + newAppLoading);
                                     // An empty old key means nothing is cached yet, so the ad is
                                     // fetched.
                                     if ("".equals(oldAppLoading) || !newAppLoading.equals(oldAppLoading)) {
-                                        if (listBean1.getResource_path() != null && !"".equals(listBean1.getResource_path())) {
+                                        if (advert.getResource_path() != null && !"".equals(advert.getResource_path())) {
                                             // appLoadingKey is written only after a successful
                                             // download, so a failed download keeps the old key and
                                             // the next launch tries again.
-                                            initDownload(listBean1.getResource_path(), newAppLoading);
+                                            initDownload(advert.getResource_path(), newAppLoading);
                                         } else {
                                             // No usable resource path: both cache entries are
                                             // cleared so the splash does not show a stale ad.
@@ -194,11 +194,11 @@ public class LoadAdHelper {
                                                          if (adList != null && adList.size() > 0) {
                                                              SharedPreferUtils.read("bannerFile", "bannerFileKey", "");
                                                              for (int i = 0; i < adList.size(); i++) {
-                                                                 SplashGuideBean.ListBean.AdvertsBean listBean1 = adList.get(i);
+                                                                 SplashGuideBean.ListBean.AdvertsBean advert = adList.get(i);
                                                                  // Adverts without a resource path are skipped; the
                                                                  // list passed on may end up empty.
-                                                                 if (!TextUtils.isEmpty(listBean1.getResource_path())) {
-                                                                     adListNew.add(listBean1);
+                                                                 if (!TextUtils.isEmpty(advert.getResource_path())) {
+                                                                     adListNew.add(advert);
                                                                  }
                                                              }
                                                              LogUtil.i("SplashActivity", "\u5e7f\u544a\u4e0b\u8f7d \uff1a " + new Gson().toJson(adListNew));
